@@ -126,7 +126,6 @@ public class ArenaManager {
             return false;
         }
 
-        arenas.remove(name.toLowerCase());
         if (borderBlocks.containsKey(name.toLowerCase())) {
             if (sender instanceof Player) {
                 // The border can only be taken away from a player sender. Otherwise its entry is
@@ -135,6 +134,7 @@ public class ArenaManager {
             }
         }
         borderBlocks.remove(name.toLowerCase());
+        arenas.remove(name.toLowerCase());
         
         if (sender != null) sender.sendMessage(configManager.getMessage("arena-deleted", "%name%", name));
         return true;
