@@ -43,12 +43,12 @@ public class Block {
     }
 
     /**
-     * A new type drops the old contents and head; a chest or barrel starts with an empty inventory.
+     * A new type drops the old contents and head; a chest starts with an empty inventory.
      */
     public void setBlockData(BlockData blockData, boolean applyPhysics) {
         Material type = blockData.getMaterial();
         if (type != getType()) {
-            inventory = type == Material.CHEST || type == Material.BARREL ? new Inventory(27) : null;
+            inventory = type == Material.CHEST ? new Inventory(27) : null;
             skullOwner = null;
             skullProfile = null;
         }
@@ -56,7 +56,7 @@ public class Block {
     }
 
     /**
-     * A snapshot: a Container for a chest or barrel, a Skull for a head.
+     * A snapshot: a Container for a chest, a Skull for a head.
      */
     public BlockState getState() {
         if (inventory != null) {

@@ -7,7 +7,6 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 import java.util.logging.Handler;
 import java.util.logging.LogRecord;
 import java.util.logging.Logger;
@@ -38,7 +37,7 @@ public abstract class JavaPlugin implements CommandExecutor {
         String name = description.getString("name");
         dataFolder = new File(server.folder, "plugins/" + name);
         FileConfiguration section = description.getConfigurationSection("commands");
-        for (String command : section == null ? Set.<String>of() : section.getKeys(false)) {
+        for (String command : section.getKeys(false)) {
             commands.put(command, new PluginCommand(description.getString("commands." + command + ".usage"), this));
         }
         logger = Logger.getAnonymousLogger();
