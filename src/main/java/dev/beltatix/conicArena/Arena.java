@@ -197,7 +197,10 @@ public class Arena {
                 
                 skull.update(true, false);
             }
-        } catch (Exception ignored) {}
+        } catch (Exception e) {
+            ConicArena.getPlugin(ConicArena.class).getLogger().warning("Failed to restore block " + arenaBlock.getX() + ","
+                    + arenaBlock.getY() + "," + arenaBlock.getZ() + " of arena " + name + ": " + e.getMessage());
+        }
     }
 
     public void addBlock(ArenaBlock block) {

@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -165,7 +166,7 @@ public class ArenaManager {
     /**
      * File format (gzip): name, world, min xyz, max xyz, block count, then per block: xyz,
      * material, data ("" means null), skull owner flag and value, texture flag and value,
-     * container flag and value. loadAllArenas must read the same order.
+     * container flag, byte length and UTF-8 value. loadAllArenas must read the same order.
      */
     public void saveArena(Arena arena) {
         try (DataOutputStream out = new DataOutputStream(new GZIPOutputStream(new FileOutputStream(resolveArenaFile(arena.getName()))))) {
@@ -204,9 +205,11 @@ public class ArenaManager {
                 String invData = arena.getContainerData().get(containerKey);
                 out.writeBoolean(invData != null);
                 if (invData != null) {
-                    // writeUTF fails on strings longer than 65535 encoded bytes. In that case the
-                    // save stops with an IOException, which is only logged.
-                    out.writeUTF(invData);
+                    // Written after an int length, as container data can exceed the 65535 bytes that
+                    // writeUTF takes.
+                    byte[] invBytes = invData.getBytes(StandardCharsets.UTF_8);
+                    out.writeInt(invBytes.length);
+                    out.write(invBytes);
                 }
             }
         } catch (IOException e) {
@@ -215,10 +218,11 @@ public class ArenaManager {
     }
 
     /**
-     * The canonical path must stay under the arenas folder, so names such as "../x" are rejected.
+     * The file is named after the lowercased name, like the map key. The canonical path must stay
+     * under the arenas folder, so names such as "../x" are rejected.
      */
     private File resolveArenaFile(String arenaName) throws IOException {
-        File file = new File(arenasFolder, arenaName + ".dat");
+        File file = new File(arenasFolder, arenaName.toLowerCase() + ".dat");
         if (!file.getCanonicalFile().toPath().startsWith(arenasFolder.getCanonicalFile().toPath())) {
             throw new IOException("Invalid arena name: " + arenaName);
         }
@@ -254,7 +258,9 @@ public class ArenaManager {
                     arena.addBlock(block);
 
                     if (in.readBoolean()) {
-                        arena.addContainerData(x + "," + y + "," + z, in.readUTF());
+                        byte[] invBytes = new byte[in.readInt()];
+                        in.readFully(invBytes);
+                        arena.addContainerData(x + "," + y + "," + z, new String(invBytes, StandardCharsets.UTF_8));
                     }
                 }
                 

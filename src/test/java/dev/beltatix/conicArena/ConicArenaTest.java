@@ -184,6 +184,11 @@ class ConicArenaTest {
             server.pluginManager.disablePlugins();
             server.pluginManager.enablePlugins();
         }
+        String large = "A".repeat(70000);
+        plugin.getArenaManager().getArena("a").addContainerData("1,61,1", large);
+        server.pluginManager.disablePlugins();
+        server.pluginManager.enablePlugins();
+        assertEquals(large, plugin.getArenaManager().getArena("a").getContainerData().get("1,61,1"));
     }
 
     @Test
