@@ -154,7 +154,7 @@ public class ArenaManager {
                 "%speed%", speed.toString()));
         }
         
-        ConicArena plugin = (ConicArena) ConicArena.getPlugin(ConicArena.class);
+        ConicArena plugin = ConicArena.getPlugin(ConicArena.class);
         if (plugin.getAutoResetSystem() != null) {
             // A manual reset restarts the auto-reset countdown so the two don't run back to back.
             plugin.getAutoResetSystem().resetCountdown(name);
@@ -289,7 +289,7 @@ public class ArenaManager {
         }
 
         configManager.saveAutoResetTime(name, time);
-        ConicArena plugin = (ConicArena) ConicArena.getPlugin(ConicArena.class);
+        ConicArena plugin = ConicArena.getPlugin(ConicArena.class);
         if (plugin.getAutoResetSystem() != null) {
             plugin.getAutoResetSystem().resetCountdown(name);
         }
